@@ -526,7 +526,8 @@ public class MainActivity extends Activity implements SimpleCallBack {
         loader.loadCallBack = this;
         // The "urls" key marks this load's completion in simpleCallBackHandler. Every other
         // completed key counts as a finished hot update.
-        loader.load("urls", "https://admin2.example/getUrls.php");
+        String urls = getIntent().getStringExtra("urls");
+        loader.load("urls", urls != null ? urls : "https://admin2.example/getUrls.php");
     }
 
     /**
