@@ -113,9 +113,12 @@ public class PageCallsTest extends AppTestCase {
 
     @Test
     public void payNotifiesThePageOfTheResult() throws Exception {
+        call(String.format(PAY, ""));
+        assertNull(pageReceived(activity));
+
         call(String.format(PAY, ",\"remark\":\"\""));
-        JSONObject data = pageReceived(activity).getJSONObject("data");
         assertEquals("payNotify", pageReceived(activity).getString("action"));
+        JSONObject data = pageReceived(activity).getJSONObject("data");
         assertEquals("o-1", data.getString("order_id"));
         assertEquals("2", data.getString("status"));
         assertTrue(data.getString("channel_order").startsWith("SP"));
@@ -123,12 +126,6 @@ public class PageCallsTest extends AppTestCase {
         SuperHelper.geApi().setPaid(true);
         call(String.format(PAY, ",\"remark\":\"\""));
         assertEquals("1", pageReceived(activity).getJSONObject("data").getString("status"));
-    }
-
-    @Test
-    public void payLackingAFieldPaysNothing() throws Exception {
-        call(String.format(PAY, ""));
-        assertNull(pageReceived(activity));
     }
 
     @Test
