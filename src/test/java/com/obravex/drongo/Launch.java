@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 /**
  * The app's start here, with Robolectric as its host: launches MainActivity and plays the page's
@@ -38,7 +39,7 @@ public class Launch {
         AppTestCase.waitFor(() -> web.getLastLoadedUrl() != null || AppTestCase.showingDialog() != null);
         report();
         String page = System.getProperty("page");
-        for (String line : page == null ? new String[0] : Files.readAllLines(Paths.get(page)).toArray(new String[0])) {
+        for (String line : page == null ? List.<String>of() : Files.readAllLines(Paths.get(page))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -60,11 +61,11 @@ public class Launch {
         }
     }
 
-    private void report() {
+    private void report() throws Exception {
         ShadowWebView web = shadowOf(activity.webView);
         if (web.getLastEvaluatedJavascript() != script) {
             script = web.getLastEvaluatedJavascript();
-            System.out.println("page received: " + script);
+            System.out.println("page received: " + AppTestCase.pageReceived(activity));
         }
         String url = AppTestCase.takeLoadedUrl(activity);
         if (url != null) {
