@@ -117,7 +117,8 @@ public class GameWebChromeClient extends WebChromeClient {
                                          int keyCode, KeyEvent event) {
                         Log.v("onJsPrompt", "keyCode==" + keyCode
                                 + "event=" + event);
-                        return true;
+                        // Swallows only Back, so typed keys still reach the input field.
+                        return keyCode == KeyEvent.KEYCODE_BACK;
                     }
                 }).create();
         alertDialog.show();

@@ -612,7 +612,7 @@ public class MainActivity extends Activity implements SimpleCallBack {
         webView = (WebView) findViewById(R.id.webView);
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21)
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setBlockNetworkImage(false);
         webView.setWebChromeClient(new GameWebChromeClient());
         WebViewClientProxy client = new WebViewClientProxy();

@@ -17,7 +17,7 @@ public class VersionManager {
     public int assetVersion;
     public int remoteVersion;
 
-    private boolean needSave2Local = false;
+    private volatile boolean needSave2Local = false;
 
     private Timer timer = new Timer();
     private TimerTask timerTask = new TimerTask() {
@@ -40,7 +40,7 @@ public class VersionManager {
         timer.schedule(timerTask, 1000 * 60 * 2);
     }
 
-    public void clear(){
+    public synchronized void clear(){
         this.remoteVersion = -1;
         this.assetVersion = -1;
         this.cacheVersionStr = "manifest\n";
@@ -49,11 +49,11 @@ public class VersionManager {
         this.remoteVersions.clear();
     }
 
-    public String cachedVersion(){
+    public synchronized String cachedVersion(){
         return this.cacheVersionStr;
     }
 
-    public void putVersion(String path, String key, int version, HashMap<String, VersionInfo> versions) {
+    public synchronized void putVersion(String path, String key, int version, HashMap<String, VersionInfo> versions) {
 
         if (versions == this.cacheVersions) {
             cacheVersionStr += key + " " + path + " " + version + "\n";
@@ -69,7 +69,7 @@ public class VersionManager {
         versions.put(path, info);
     }
 
-    public void updateVersion(boolean isRemote, String path) {
+    public synchronized void updateVersion(boolean isRemote, String path) {
 
         VersionInfo cache = this.cacheVersions.get(path);
         VersionInfo info = isRemote ? this.remoteVersions.get(path) : this.assetVersions.get(path);
@@ -95,7 +95,7 @@ public class VersionManager {
         this.needSave2Local = true;
     }
 
-    public void save2Local() {
+    public synchronized void save2Local() {
         try {
             FileUtils.writeFile(
                     new File(FileUtils.getCachePath(MainActivity.mainActivity) + File.separator + MainActivity.mainActivity.assetRoot + File.separator + "manifest.txt"),
@@ -107,7 +107,7 @@ public class VersionManager {
         this.needSave2Local = false;
     }
 
-    public int getAssetState(String path, boolean saveToCache) {
+    public synchronized int getAssetState(String path, boolean saveToCache) {
 
         if (remoteVersions.size() == 0 && cacheVersions.size() == 0 && assetVersions.size() == 0) {
             return -1;

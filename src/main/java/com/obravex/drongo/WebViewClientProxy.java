@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -136,7 +137,8 @@ public class WebViewClientProxy extends WebViewClient {
             if (file != null && file.length != 0) {
 
                 ByteArrayInputStream fileStream = new ByteArrayInputStream(file);
-                WebResourceResponse response = new WebResourceResponse("text/html", "UTF-8", 200, "ok", responseHeaders, fileStream);
+                String mimeType = URLConnection.guessContentTypeFromName(path);
+                WebResourceResponse response = new WebResourceResponse(mimeType != null ? mimeType : "text/html", "UTF-8", 200, "ok", responseHeaders, fileStream);
                 return response;
             }
         }
@@ -217,6 +219,7 @@ public class WebViewClientProxy extends WebViewClient {
                     bos.write(b, 0, read);
                 }
                 else {
+                    istr.close();
                     return bos.toByteArray();
                 }
             }

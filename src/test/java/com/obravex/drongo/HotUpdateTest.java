@@ -37,6 +37,17 @@ public class HotUpdateTest extends AppTestCase {
     }
 
     @Test
+    public void versionWithNewlineAndManifestWithBlankRowAreRead() {
+        files.put("/63001/version.txt", "2\n");
+        files.put("/63001/manifest.txt", "manifest\nk1 res/a.json\n\nk2 main.js\n");
+        launch();
+
+        assertEquals(2, VersionManager.single().remoteVersion);
+        assertEquals("k2", VersionManager.single().remoteVersions.get("main.js").key);
+        assertEquals(base + "/index.php", shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void versionFailureShowsDialogWhoseOkRunsTheUpdateAgain() {
         files.remove("/63001/version.txt");
         start();
@@ -115,6 +126,30 @@ public class HotUpdateTest extends AppTestCase {
         assertEquals(2, versions.getAssetState("a", true));
         versions.putVersion("b", "k2", 2, versions.remoteVersions);
         assertEquals(3, versions.getAssetState("b", false));
+    }
+
+    @Test
+    public void concurrentDownloadsAreAllRecorded() throws Exception {
+        VersionManager versions = VersionManager.single();
+        versions.clear();
+        for (int i = 0; i < 4000; i++) {
+            versions.putVersion("f" + i, "k", 2, versions.remoteVersions);
+        }
+        Thread[] threads = new Thread[8];
+        for (int t = 0; t < threads.length; t++) {
+            int first = t * 500;
+            threads[t] = new Thread(() -> {
+                for (int i = first; i < first + 500; i++) {
+                    versions.updateVersion(true, "f" + i);
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(4000, versions.cacheVersions.size());
+        assertEquals(4001, versions.cachedVersion().split("\n").length);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class Launch {
             } else if (line.startsWith("GET ")) {
                 WebResourceResponse response = AppTestCase.request(activity, "GET", line.substring(4).trim());
                 System.out.println(response == null ? "served: none, the WebView loads it itself"
-                        : "served: " + AppTestCase.body(response));
+                        : "served (" + response.getMimeType() + "): " + AppTestCase.body(response));
             } else if (line.equals("back")) {
                 activity.onBackPressed();
             } else if (line.startsWith("click ")) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -179,6 +180,10 @@ public class PageCallsTest extends AppTestCase {
         chrome.onJsPrompt(activity.webView, "", "name?", "Ann", typed);
         EditText input = (EditText) shadowOf(showingDialog()).getView();
         assertEquals("Ann", input.getText().toString());
+        shadowOf(getMainLooper()).idle();
+        input.setSelection(3);
+        showingDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("An", input.getText().toString());
         input.setText("Bob");
         click("确认");
         assertEquals("Bob", typed.getStringResult());

@@ -3,6 +3,8 @@ package com.obravex.drongo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebSettings;
+
 import org.junit.Test;
 
 public class StartTest extends AppTestCase {
@@ -13,5 +15,6 @@ public class StartTest extends AppTestCase {
 
         assertEquals(base + "/63001", activity.remotePath);
         assertEquals(base + "/index.php", shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
     }
 }

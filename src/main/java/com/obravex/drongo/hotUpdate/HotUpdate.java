@@ -77,7 +77,7 @@ public class HotUpdate implements SimpleCallBack {
             }
 
             Log.w(TAG, "远程version.txt加载成功!");
-            VersionManager.single().remoteVersion = Integer.parseInt(callBackData.data.toString());
+            VersionManager.single().remoteVersion = Integer.parseInt(callBackData.data.toString().trim());
 
             Log.d(TAG, "加载远程manifest.txt文件");
             RemoteTxtAssetLoader loader = new RemoteTxtAssetLoader();
@@ -117,6 +117,7 @@ public class HotUpdate implements SimpleCallBack {
                     break;
                 }
             }
+            istr.close();
             byte[] data = bos.toByteArray();
             String files = new String(data,"UTF-8");
             String[] fileRows = files.split("\n");
@@ -132,6 +133,9 @@ public class HotUpdate implements SimpleCallBack {
                 }
 
                 String[] cols = row.split("\\s+");
+                if (cols.length < 2) {
+                    continue;
+                }
                 VersionManager.single().putVersion(cols[1], cols[0], VersionManager.single().assetVersion, VersionManager.single().assetVersions);
             }
         }catch (Exception e) {
@@ -212,6 +216,9 @@ public class HotUpdate implements SimpleCallBack {
             }
 
             String[] cols = row.split("\\s+");
+            if (cols.length < 2) {
+                continue;
+            }
             VersionManager.single().putVersion(cols[1], cols[0], VersionManager.single().remoteVersion, VersionManager.single().remoteVersions);
         }
     }
@@ -232,6 +239,7 @@ public class HotUpdate implements SimpleCallBack {
             InputStreamReader isr = new InputStreamReader(istr);
             BufferedReader br = new BufferedReader(isr);
             version = br.readLine();
+            istr.close();
         }catch (Exception e) {
             Log.w(TAG, "assets文件夹下version.txt文件不存在!");
             return -1;

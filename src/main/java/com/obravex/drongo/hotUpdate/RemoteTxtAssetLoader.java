@@ -47,9 +47,10 @@ public class RemoteTxtAssetLoader {
             public void run() {
                 Message message = Message.obtain();
                 message.obj = null;
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(assetPath);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
                     InputStream inputStream = conn.getInputStream();
@@ -65,12 +66,17 @@ public class RemoteTxtAssetLoader {
                             break;
                         }
                     }
+                    inputStream.close();
 
                     byte[] data = bos.toByteArray();
                     message.obj = new String(data,"UTF-8");
 
                 }catch (IOException e) {
 
+                }finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 handler.sendMessage(message);
             }
