@@ -29,20 +29,13 @@ public class HotUpdateTest extends AppTestCase {
 
     @Test
     public void hotUpdateReadsRemoteVersionAndManifestThenLoadsLoginUrl() {
-        launch();
-
-        assertEquals(2, VersionManager.single().remoteVersion);
-        assertEquals("k1", VersionManager.single().remoteVersions.get("res/a.json").key);
-        assertEquals(base + "/index.php", shadowOf(activity.webView).getLastLoadedUrl());
-    }
-
-    @Test
-    public void versionWithNewlineAndManifestWithBlankRowAreRead() {
+        // a version ending in a newline and a blank row, as an editor may leave them
         files.put("/63001/version.txt", "2\n");
         files.put("/63001/manifest.txt", "manifest\nk1 res/a.json\n\nk2 main.js\n");
         launch();
 
         assertEquals(2, VersionManager.single().remoteVersion);
+        assertEquals("k1", VersionManager.single().remoteVersions.get("res/a.json").key);
         assertEquals("k2", VersionManager.single().remoteVersions.get("main.js").key);
         assertEquals(base + "/index.php", shadowOf(activity.webView).getLastLoadedUrl());
     }
