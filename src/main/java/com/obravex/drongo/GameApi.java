@@ -101,8 +101,8 @@ public class GameApi {
                             public void run() {
                                 gameInfor.setRole_type("enterserver");
                                 try {
-                                    JSONObject object1 = new JSONObject(SuperHelper.geApi().getGameHandle().getRemark());
-                                    gameInfor.setRole_id(object1.optString("cp_role_id"));
+                                    JSONObject remark = new JSONObject(SuperHelper.geApi().getGameHandle().getRemark());
+                                    gameInfor.setRole_id(remark.optString("cp_role_id"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -130,14 +130,14 @@ public class GameApi {
 
                 // Money arrives as a decimal string, e.g. "6.00" becomes 6.0f. A non-numeric value
                 // throws NumberFormatException.
-                float moneyInt = Float.valueOf(money);
+                float moneyValue = Float.valueOf(money);
 
                 SupersdkPay supersdkPay = new SupersdkPay();
                 supersdkPay.setCount(1);
                 supersdkPay.setGame_order_sn(game_order_sn);
                 supersdkPay.setGood_id(good_id);
                 supersdkPay.setGood_name(good_name);
-                supersdkPay.setMoney(moneyInt);
+                supersdkPay.setMoney(moneyValue);
                 supersdkPay.setPay_time(System.currentTimeMillis()+"");
                 supersdkPay.setRemark(remark);
                 supersdkPay.setRole_id(role_id);

@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements SimpleCallBack {
     private static final int EVENT_PAY = 7;                       //支付
     private static final int EVENT_EXIT = 8;                      //退出
     private static final int EVENT_OPEN_STORE = 9;                //打开商城
-    private static final int EVENT_OPEN_RESOURSE_STROE = 10;                //打开资源仓库
+    private static final int EVENT_OPEN_RESOURCE_STORE = 10;                //打开资源仓库
     private static final int EVENT_LOGIN_SUCCESS = 11;            //登录成功
     private static final int EVENT_OPEN_SUPER_DISCOUNT = 12;      //打开超级折扣
     /**
@@ -149,7 +149,7 @@ public class MainActivity extends Activity implements SimpleCallBack {
         //打开资源仓库
         @Override
         public void onOpenRes() {
-            handler.sendMessage(handler.obtainMessage(EVENT_OPEN_RESOURSE_STROE));
+            handler.sendMessage(handler.obtainMessage(EVENT_OPEN_RESOURCE_STORE));
         }
     };
 
@@ -200,18 +200,18 @@ public class MainActivity extends Activity implements SimpleCallBack {
                         // optString yields "" and optInt yields 0 for absent keys, so the page
                         // always receives all four fields.
                         superUserId = jRecv.optString("super_user_id");
-                        String weChatId = jRecv.optString("token");
+                        String token = jRecv.optString("token");
                         String birthday = jRecv.optString("birthday");
-                        int tourist = jRecv.optInt("auth");
+                        int auth = jRecv.optInt("auth");
 
                         JSONObject jAction = new JSONObject();
                         jAction.put("action", "loginNotify");
 
                         JSONObject jData = new JSONObject();
                         jData.put("super_user_id", superUserId);
-                        jData.put("token", weChatId);
+                        jData.put("token", token);
                         jData.put("birthday", birthday);
-                        jData.put("auth", tourist);
+                        jData.put("auth", auth);
                         jAction.put("data", jData);
 
                         callJavascript(jAction.toString());
@@ -419,7 +419,7 @@ public class MainActivity extends Activity implements SimpleCallBack {
                         }
                     });
                     break;
-                case EVENT_OPEN_RESOURSE_STROE:
+                case EVENT_OPEN_RESOURCE_STORE:
                     //打开资源仓库
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -549,11 +549,11 @@ public class MainActivity extends Activity implements SimpleCallBack {
     @Override
     public void simpleCallBackHandler(Object value) {
         SimpleCallBackData simpleCallBackData = (SimpleCallBackData) value;
-        RemoteCallBackData temData = (RemoteCallBackData) simpleCallBackData.data;
+        RemoteCallBackData remoteData = (RemoteCallBackData) simpleCallBackData.data;
         if(simpleCallBackData != null && "complete".equals(simpleCallBackData.type)){
-            if ("urls".equals(temData.key)){
+            if ("urls".equals(remoteData.key)){
                 try {
-                    JSONObject jsonObject = new JSONObject(temData.data.toString());
+                    JSONObject jsonObject = new JSONObject(remoteData.data.toString());
                     // getString throws on a missing key, but earlier assignments stick. With
                     // resource_url present and login_url absent, remotePath changes and webServer
                     // keeps its default. Either way the hot update still starts.

@@ -67,8 +67,8 @@ public class WebViewClientProxy extends WebViewClient {
 
             // 去掉纯数字的首级目录
             if (path.indexOf("/") != -1){
-                String lastFolder = path.substring(0, path.indexOf("/"));
-                if (lastFolder.matches("[0-9]+")) {
+                String firstFolder = path.substring(0, path.indexOf("/"));
+                if (firstFolder.matches("[0-9]+")) {
                     path = path.substring(path.indexOf("/") + 1);
                 }
             }
@@ -118,11 +118,11 @@ public class WebViewClientProxy extends WebViewClient {
                 try {
                     String folder = FileUtils.getCachePath(MainActivity.mainActivity) + File.separator + MainActivity.mainActivity.assetRoot;
                     String filename = folder + File.separator + path;
-                    File temp = new File(filename);
-                    if (isInsideFolder(folder, temp)) {
+                    File cacheFile = new File(filename);
+                    if (isInsideFolder(folder, cacheFile)) {
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         outputStream.write(file, 0, file.length);
-                        FileUtils.writeFile(temp, outputStream.toByteArray());
+                        FileUtils.writeFile(cacheFile, outputStream.toByteArray());
                         VersionManager.single().updateVersion(state == 3, path);
                     } else {
                         Log.e(TAG, "写入文件报错" + path);
@@ -189,8 +189,8 @@ public class WebViewClientProxy extends WebViewClient {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         if (isInsideFolder(folder, new File(filename)) && FileUtils.isFileExist(filename)) {
             try {
-                File temp = new File(filename);
-                FileInputStream fileStream = new FileInputStream(temp);
+                File cacheFile = new File(filename);
+                FileInputStream fileStream = new FileInputStream(cacheFile);
                 byte[] buffer = new byte[512];
                 int len = 0;
                 while((len = fileStream.read(buffer)) != -1){

@@ -88,7 +88,7 @@ public class HotUpdate implements SimpleCallBack {
         }else if (callBackData.key == "manifest") {
 
             if (callBackData.data != null) {
-                InitRemoveVersion(callBackData.data.toString());
+                InitRemoteVersion(callBackData.data.toString());
                 Log.d(TAG, "远程manifest文件解析完成");
             }else {
                 Log.w(TAG, "远程manifest.txt加载失败!" );
@@ -201,7 +201,7 @@ public class HotUpdate implements SimpleCallBack {
     }
 
     // 初始化远程的版本信息
-    private void InitRemoveVersion(String content){
+    private void InitRemoteVersion(String content){
         String files = content;
         String[] fileRows = files.split("\\n");
 
@@ -249,19 +249,19 @@ public class HotUpdate implements SimpleCallBack {
 
     private int getCacheVersion() {
         String filename = FileUtils.getCachePath(MainActivity.mainActivity) + File.separator + MainActivity.mainActivity.assetRoot + File.separator + "version.txt";
-        File temp = new File(filename);
-        if (!temp.exists() || !temp.isFile()) {
+        File versionFile = new File(filename);
+        if (!versionFile.exists() || !versionFile.isFile()) {
             return -1;
         }
         try{
-            InputStream instream = new FileInputStream(temp);
+            InputStream instream = new FileInputStream(versionFile);
             InputStreamReader inputStreamReader = new InputStreamReader(instream);
             BufferedReader bf = new BufferedReader(inputStreamReader);
 
-            String strTxt = "";
-            String str1;
-            while ((str1 = bf.readLine()) != null) {
-                strTxt += str1 + "\n";
+            String text = "";
+            String line;
+            while ((line = bf.readLine()) != null) {
+                text += line + "\n";
             }
             instream.close();
         }catch (FileNotFoundException e) {
