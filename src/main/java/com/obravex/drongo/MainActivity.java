@@ -475,7 +475,7 @@ public class MainActivity extends Activity implements SimpleCallBack {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -596,10 +596,10 @@ public class MainActivity extends Activity implements SimpleCallBack {
     public void hideSystemUI() {
         // API 19 and up use sticky immersive mode, where swiped-in bars hide themselves again.
         // MyApp calls this again on every foreground and background switch.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View view = getWindow().getDecorView();
             view.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -609,9 +609,9 @@ public class MainActivity extends Activity implements SimpleCallBack {
     }
 
     private void __initWebView() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // setMixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setBlockNetworkImage(false);
         webView.setWebChromeClient(new GameWebChromeClient());
@@ -642,7 +642,7 @@ public class MainActivity extends Activity implements SimpleCallBack {
     public void callJavascript(final String action) {
         LogUtil.w(Constant.tagWarn, "action:" + action);
         //参数以转义后的JS字符串字面量传入
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             webView.loadUrl("javascript:CallbackFromAndroid(" + JSONObject.quote(action) + ")");
         else
             webView.evaluateJavascript("javascript:CallbackFromAndroid(" + JSONObject.quote(action) + ")", new ValueCallback<String>() {
