@@ -615,8 +615,7 @@ public class MainActivity extends Activity implements SimpleCallBack {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setBlockNetworkImage(false);
         webView.setWebChromeClient(new GameWebChromeClient());
-        WebViewClientProxy client = new WebViewClientProxy();
-        webView.setWebViewClient(client);
+        webView.setWebViewClient(new WebViewClientProxy());
         // Exposed to the page as window.superapi, and its calls reach actionCallback.
         webView.addJavascriptInterface(new GameApi(actionCallback), "superapi");
         webView.getSettings().setJavaScriptEnabled(true);

@@ -120,9 +120,7 @@ public class WebViewClientProxy extends WebViewClient {
                     String filename = folder + File.separator + path;
                     File cacheFile = new File(filename);
                     if (isInsideFolder(folder, cacheFile)) {
-                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                        outputStream.write(file, 0, file.length);
-                        FileUtils.writeFile(cacheFile, outputStream.toByteArray());
+                        FileUtils.writeFile(cacheFile, file);
                         VersionManager.single().updateVersion(state == 3, path);
                     } else {
                         Log.e(TAG, "写入文件报错" + path);
@@ -138,8 +136,7 @@ public class WebViewClientProxy extends WebViewClient {
 
                 ByteArrayInputStream fileStream = new ByteArrayInputStream(file);
                 String mimeType = URLConnection.guessContentTypeFromName(path);
-                WebResourceResponse response = new WebResourceResponse(mimeType != null ? mimeType : "text/html", "UTF-8", 200, "ok", responseHeaders, fileStream);
-                return response;
+                return new WebResourceResponse(mimeType != null ? mimeType : "text/html", "UTF-8", 200, "ok", responseHeaders, fileStream);
             }
         }
         return null;

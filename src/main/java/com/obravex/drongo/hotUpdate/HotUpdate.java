@@ -202,8 +202,7 @@ public class HotUpdate implements SimpleCallBack {
 
     // 初始化远程的版本信息
     private void InitRemoteVersion(String content){
-        String files = content;
-        String[] fileRows = files.split("\\n");
+        String[] fileRows = content.split("\\n");
 
         for (int i = 0; i < fileRows.length; i++) {
             String row = fileRows[i];
